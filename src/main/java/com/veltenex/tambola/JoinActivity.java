@@ -1,0 +1,209 @@
+package com.veltenex.tambola;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.veltenex.tambola.Utility.ClickSound;
+import com.veltenex.tambola.model.Host;
+import com.veltenex.tambola.model.Ticket;
+import com.veltenex.tambola.model.Users;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+public class JoinActivity extends AppCompatActivity {
+
+    private EditText editTextName,editTextJoinCode;
+    private Button btnJoin;
+    private DatabaseReference databaseReference;
+    private ArrayList<Host> arrayListHost;
+    private ProgressBar progressBar;
+    private ClickSound clickSound;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_join);
+
+        clickSound=new ClickSound(this);
+
+        //get database reference
+        databaseReference= FirebaseDatabase.getInstance().getReference("HOUSIE");
+
+        editTextName=findViewById(R.id.edittextName);
+        editTextJoinCode=findViewById(R.id.edittextJoinCode);
+        btnJoin=findViewById(R.id.btnJoin);
+        progressBar=findViewById(R.id.progress_circular);
+
+        arrayListHost=new ArrayList<>();
+
+        databaseReference.child("HOST").addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+
+                //clear all data
+                arrayListHost.clear();
+
+                for (DataSnapshot datasnapshot : snapshot.getChildren()) {
+
+                    //get data from firebase
+                    Host host = datasnapshot.getValue(Host.class);
+
+                    //save data to a arraylist
+                    arrayListHost.add(host);
+                }
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError error) {
+
+            }
+        });
+
+        btnJoin.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                //sound play when button is clicked
+                clickSound.sound();
+
+                //show progress bar
+                progressBar.setVisibility(View.VISIBLE);
+
+                boolean check = false;
+
+                String code=editTextJoinCode.getText().toString();
+                String name=editTextName.getText().toString();
+
+                if (!code.isEmpty() && !name.isEmpty()) {
+
+                    for (Host host : arrayListHost) {
+                        if (host.getHostCode().equalsIgnoreCase(code)) {
+
+                            check = true;
+
+                            //get unique id
+                            String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+
+                            //save user name and id to database
+                            Users users = new Users(name, android_id);
+                            databaseReference.child("USERS").child(host.getHostId()).child(android_id).setValue(users).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                @Override
+                                public void onComplete(@NonNull Task<Void> task) {
+                                    //generate ticket
+                                    ArrayList<Ticket> list = generateTicket();
+                                    //save ticket to firebase database
+                                    storeData(list, android_id,host.getHostId());
+                                }
+                            });
+                            break;
+                        }
+                    }
+
+                    //hide progress bar
+                    progressBar.setVisibility(View.GONE);
+
+                    if (!check) {
+                        Toast.makeText(JoinActivity.this, "Invalid code.", Toast.LENGTH_SHORT).show();
+                    }
+                }else {
+                    //hide progress bar
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(JoinActivity.this, "Please enter name and code..", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    private void storeData(ArrayList<Ticket> list,String userId,String hostId) {
+        int i=1;
+        for (Ticket ticket : list){
+            databaseReference.child("TICKET").child(hostId).child(userId).child(String.valueOf(i)).setValue(ticket);
+            i++;
+        }
+
+        //hide progress bar
+        progressBar.setVisibility(View.GONE);
+
+        //open UsersGamePlayActivity
+        Intent intent = new Intent(JoinActivity.this, UsersGamePlayActivity.class);
+        intent.putExtra("host_id",hostId);
+        startActivity(intent);
+    }
+
+    private ArrayList<Ticket> generateTicket() {
+
+        ArrayList<Ticket> list=new ArrayList<>();
+        ArrayList<Integer> arrayList=new ArrayList<>();
+        ArrayList<Ticket> ticketArrayList=new ArrayList<>();
+
+        list.clear();
+        arrayList.clear();
+        ticketArrayList.clear();
+
+        for (int i = 1; i <= 90; i++) {
+            list.add(new Ticket(i,false));
+        }
+
+        for (int i = 0; i < 9; i++) {
+            arrayList.add(i);
+        }
+
+        Collections.shuffle(arrayList);
+
+        Collections.shuffle(list);
+
+        // take the first 27 numbers, then blank 4 random cells in each row of 9
+        int i = 0;
+        for (Ticket s : list) {
+            ticketArrayList.add(s);
+            if (i == 26) {
+                break;
+            }
+            i++;
+        }
+        i = 0;
+        for (int s : arrayList) {
+            ticketArrayList.set(s,new Ticket(0,false));
+            if (i == 3) {
+                break;
+            }
+            i++;
+        }
+        Collections.shuffle(arrayList);
+        i = 0;
+        for (int s : arrayList) {
+            ticketArrayList.set(s + 9,new Ticket(0,false));
+            if (i == 3) {
+                break;
+            }
+            i++;
+        }
+        Collections.shuffle(arrayList);
+        i = 0;
+        for (int s : arrayList) {
+            ticketArrayList.set(s + 18,new Ticket(0,false));
+            if (i == 3) {
+                break;
+            }
+            i++;
+        }
+        return ticketArrayList;
+    }
+}
