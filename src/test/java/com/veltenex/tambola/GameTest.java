@@ -1,0 +1,219 @@
+package com.veltenex.tambola;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.veltenex.tambola.model.Reward;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.Predicate;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameTest {
+    private static final int[] ROW_BUTTONS = {R.id.btn_top, R.id.btn_middle, R.id.btn_bottom};
+
+    private static HostGamePlayActivity start(HostCodeGeneratorActivity codeScreen, String hostId) {
+        Play.device(hostId);
+        Play.click(codeScreen, R.id.btnStartGame);
+        return Play.next(HostGamePlayActivity.class);
+    }
+
+    private static int called(Activity game) {
+        return Integer.parseInt(Play.text(game, R.id.textViewNumber));
+    }
+
+    /** What the newest speech engine says once it reports ready, as a device's engine does. */
+    private static String spoken() {
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return engine.getLastSpokenText();
+    }
+
+    private static int[] cells(String ticketPath) {
+        int[] cells = new int[27];
+        int i = 0;
+        for (DataSnapshot ds : Play.read(ticketPath).getChildren()) {
+            cells[i++] = ds.child("num").exists() ? ds.child("num").getValue(Integer.class) : 0;
+        }
+        return cells;
+    }
+
+    private static boolean marked(String ticketPath, int position) {
+        DataSnapshot check = Play.read(ticketPath + "/" + (position + 1) + "/check");
+        return check.exists() && check.getValue(Boolean.class);
+    }
+
+    private static boolean rowDone(int[] cells, boolean[] marks, int row) {
+        for (int i = row * 9; i < row * 9 + 9; i++) {
+            if (cells[i] != 0 && !marks[i]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Taps each called number that the ticket holds, one call every 8 seconds, until done holds. */
+    private static boolean[] playUntil(Activity game, String ticketPath, Predicate<boolean[]> done) {
+        int[] cells = cells(ticketPath);
+        boolean[] marks = new boolean[27];
+        for (int i = 0; i < 27; i++) {
+            marks[i] = marked(ticketPath, i);
+        }
+        for (int call = 0; call < 90; call++) {
+            int number = called(game);
+            for (int i = 0; i < 27; i++) {
+                if (cells[i] == number) {
+                    Play.tapCell(game, R.id.recyclerViewTicket, i);
+                    marks[i] = marked(ticketPath, i);
+                    assertTrue(marks[i]);
+                }
+            }
+            if (done.test(marks)) {
+                return marks;
+            }
+            Play.wait(8);
+        }
+        fail("the game ended first");
+        return marks;
+    }
+
+    private static void claim(Activity game, int button, String toast) {
+        ShadowToast.reset();
+        Play.click(game, button);
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void hostCallsMarksClaimsAndEndsWithAFullHouse() {
+        HostGamePlayActivity game = start(Play.host("play-host", "Ravi", true, true, false), "play-host");
+        String ticket = "HOUSIE/TICKET/play-host/play-host";
+        assertEquals(90, ((RecyclerView) game.findViewById(R.id.recyclerViewMain)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, game.findViewById(R.id.btn_middle).getVisibility());
+        assertEquals(View.GONE, game.findViewById(R.id.btn_bottom).getVisibility());
+        claim(game, R.id.btn_top, "not eligible for reward");
+
+        Play.click(game, R.id.btnStart);
+        int number = called(game);
+        assertTrue(Play.read("HOUSIE/NUMBERS/play-host/" + number + "/check").getValue(Boolean.class));
+        assertEquals(String.valueOf(number), spoken());
+        int[] cells = cells(ticket);
+        int other = 0;
+        while (cells[other] == 0 || cells[other] == number) {
+            other++;
+        }
+        Play.tapCell(game, R.id.recyclerViewTicket, other);
+        assertFalse(marked(ticket, other));
+
+        playUntil(game, ticket, marks -> rowDone(cells, marks, 0));
+        Play.click(game, R.id.btn_top);
+        DataSnapshot reward = Play.read("HOUSIE/REWARDS/play-host").getChildren().iterator().next();
+        assertEquals("TOP_ROW", reward.child("rewardType").getValue(String.class));
+        assertEquals("Ravi", reward.child("username").getValue(String.class));
+        assertEquals("Ravi", Play.text(game, R.id.textViewWinTopRow));
+        claim(game, R.id.btn_top, "Already claim");
+
+        playUntil(game, ticket, marks -> rowDone(cells, marks, 0) && rowDone(cells, marks, 1) && rowDone(cells, marks, 2));
+        Play.click(game, R.id.btn_full_house);
+        assertEquals("play-host", Play.next(WinActivity.class).getIntent().getStringExtra("hostId"));
+        int last = called(game);
+        Play.wait(16);
+        assertEquals(last, called(game));
+
+        game.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure you want exit?", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        HomeActivity home = Play.next(HomeActivity.class);
+        assertTrue((home.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void hostCallsEachNumberOnceAtTheStoredSpeed() {
+        HostGamePlayActivity game = start(Play.host("call-host", "Ravi", true, true, true), "call-host");
+        Play.click(game, R.id.btnStart);
+        Set<Integer> calls = new HashSet<>();
+        calls.add(called(game));
+        Play.wait(7);
+        assertEquals(1, calls.size());
+        assertTrue(calls.contains(called(game)));
+        for (int call = 1; call < 90; call++) {
+            Play.wait(call == 1 ? 1 : 8);
+            assertTrue(calls.add(called(game)));
+        }
+        for (DataSnapshot cell : Play.read("HOUSIE/NUMBERS/call-host").getChildren()) {
+            assertTrue(calls.contains(cell.child("num").getValue(Integer.class)));
+            assertTrue(cell.child("check").getValue(Boolean.class));
+        }
+    }
+
+    @Test
+    public void playerFollowsTheCallsClaimsAndEndsWithAFullHouse() {
+        HostCodeGeneratorActivity codeScreen = Play.host("p-host", "Ravi", true, true, true);
+        Play.join("p-player", "Meera", Play.text(codeScreen, R.id.textViewCode));
+        UsersGamePlayActivity player = Play.next(UsersGamePlayActivity.class);
+        HostGamePlayActivity host = start(codeScreen, "p-host");
+        String ticket = "HOUSIE/TICKET/p-host/p-player";
+        int[] cells = cells(ticket);
+        claim(player, R.id.btn_top, "not eligible for reward");
+
+        Play.click(host, R.id.btnStart);
+        assertEquals(called(host), called(player));
+        assertEquals(Play.text(host, R.id.textViewNumber), spoken());
+
+        boolean[] marks = playUntil(player, ticket, m -> rowDone(cells, m, 0) || rowDone(cells, m, 1) || rowDone(cells, m, 2));
+        int row = rowDone(cells, marks, 0) ? 0 : rowDone(cells, marks, 1) ? 1 : 2;
+        claim(player, R.id.btn_full_house, "not eligible for reward");
+        Play.click(player, ROW_BUTTONS[row]);
+        assertEquals(new String[] {"Top Row Completed", "Middle Row Completed", "Bottom Row Completed"}[row], spoken());
+        int[] winners = {R.id.textViewWinTopRow, R.id.textViewWinMiddleRow, R.id.textViewWinBottomRow};
+        assertEquals("Meera", Play.text(player, winners[row]));
+        assertEquals("Meera", Play.text(host, winners[row]));
+        claim(host, ROW_BUTTONS[row], "Already claim");
+
+        playUntil(player, ticket, m -> rowDone(cells, m, 0) && rowDone(cells, m, 1) && rowDone(cells, m, 2));
+        Play.click(player, R.id.btn_full_house);
+        assertEquals("Meera", Play.text(player, R.id.textViewWinFullHouse));
+        assertEquals("p-host", Play.next(WinActivity.class).getIntent().getStringExtra("hostId"));
+    }
+
+    @Test
+    public void winScreenListsEachRewardWithItsWinner() {
+        DatabaseReference rewards = FirebaseDatabase.getInstance().getReference("HOUSIE/REWARDS/win-host");
+        rewards.push().setValue(new Reward("TOP_ROW", "Meera", "win-player"));
+        rewards.push().setValue(new Reward("FULL_HOUSE", "Ravi", "win-host"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WinActivity.class).putExtra("hostId", "win-host");
+        WinActivity win = Robolectric.buildActivity(WinActivity.class, intent).setup().get();
+        Play.idle();
+        assertEquals("TOP_ROW : Meera\nFULL_HOUSE : Ravi", Play.text(win, R.id.textViewWinners));
+
+        win.onBackPressed();
+        assertTrue((Play.next(HomeActivity.class).getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+}
