@@ -19,8 +19,8 @@ import java.util.ArrayList;
  * The board of 90 numbers; a called number is coloured apart from the ones still to come.
  */
 public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> {
-    private final Context context;
-    private final ArrayList<Ticket> mainList;
+    final Context context;
+    final ArrayList<Ticket> mainList;
 
     public MainAdapter(Context context, ArrayList<Ticket> mainList) {
         this.context = context;
