@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -104,6 +105,15 @@ public class GameTest {
         return marks;
     }
 
+    /** Back asks first; Yes goes home, closing the screens above it. */
+    private static void exitsHome(Activity game) {
+        game.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure you want exit?", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue((Play.next(HomeActivity.class).getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
     private static void claim(Activity game, int button, String toast) {
         ShadowToast.reset();
         Play.click(game, button);
@@ -137,6 +147,11 @@ public class GameTest {
         assertEquals("TOP_ROW", reward.child("rewardType").getValue(String.class));
         assertEquals("Ravi", reward.child("username").getValue(String.class));
         assertEquals("Ravi", Play.text(game, R.id.textViewWinTopRow));
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(game.findViewById(R.id.bottom_sheet));
+        Play.click(game, R.id.upArrow);
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
+        Play.click(game, R.id.textViewUp);
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.getState());
         claim(game, R.id.btn_top, "Already claim");
 
         playUntil(game, ticket, marks -> rowDone(cells, marks, 0) && rowDone(cells, marks, 1) && rowDone(cells, marks, 2));
@@ -146,12 +161,7 @@ public class GameTest {
         Play.wait(16);
         assertEquals(last, called(game));
 
-        game.onBackPressed();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Are you sure you want exit?", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        HomeActivity home = Play.next(HomeActivity.class);
-        assertTrue((home.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        exitsHome(game);
     }
 
     @Test
@@ -201,6 +211,8 @@ public class GameTest {
         Play.click(player, R.id.btn_full_house);
         assertEquals("Meera", Play.text(player, R.id.textViewWinFullHouse));
         assertEquals("p-host", Play.next(WinActivity.class).getIntent().getStringExtra("hostId"));
+        Play.next(WinActivity.class);
+        exitsHome(player);
     }
 
     @Test

@@ -52,6 +52,7 @@ public class HomeTest {
 
     @Test
     public void launcherAppliesStoredNightFlagAndOpensHome() throws Exception {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         new StorageUtil(context).setMode(true);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
