@@ -9,6 +9,7 @@ package com.google.firebase.database;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -171,7 +172,7 @@ public class FirebaseDatabase {
             return node;
         }
         try {
-            java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
+            Constructor<?> constructor = type.getDeclaredConstructor();
             constructor.setAccessible(true);
             Object value = constructor.newInstance();
             for (Field field : type.getDeclaredFields()) {
