@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
 
@@ -57,23 +58,14 @@ public class GameTest {
         return engine.getLastSpokenText();
     }
 
-    private static int[] cells(String ticketPath) {
-        int[] cells = new int[27];
-        int i = 0;
-        for (DataSnapshot ds : Play.read(ticketPath).getChildren()) {
-            cells[i++] = ds.child("num").exists() ? ds.child("num").getValue(Integer.class) : 0;
-        }
-        return cells;
-    }
-
     private static boolean marked(String ticketPath, int position) {
         DataSnapshot check = Play.read(ticketPath + "/" + (position + 1) + "/check");
         return check.exists() && check.getValue(Boolean.class);
     }
 
-    private static boolean rowDone(int[] cells, boolean[] marks, int row) {
+    private static boolean rowDone(List<Integer> cells, boolean[] marks, int row) {
         for (int i = row * 9; i < row * 9 + 9; i++) {
-            if (cells[i] != 0 && !marks[i]) {
+            if (cells.get(i) != 0 && !marks[i]) {
                 return false;
             }
         }
@@ -82,7 +74,7 @@ public class GameTest {
 
     /** Taps each called number that the ticket holds, one call every 8 seconds, until done holds. */
     private static boolean[] playUntil(Activity game, String ticketPath, Predicate<boolean[]> done) {
-        int[] cells = cells(ticketPath);
+        List<Integer> cells = Play.cells(ticketPath);
         boolean[] marks = new boolean[27];
         for (int i = 0; i < 27; i++) {
             marks[i] = marked(ticketPath, i);
@@ -90,7 +82,7 @@ public class GameTest {
         for (int call = 0; call < 90; call++) {
             int number = called(game);
             for (int i = 0; i < 27; i++) {
-                if (cells[i] == number) {
+                if (cells.get(i) == number) {
                     Play.tapCell(game, R.id.recyclerViewTicket, i);
                     marks[i] = marked(ticketPath, i);
                     assertTrue(marks[i]);
@@ -133,9 +125,9 @@ public class GameTest {
         int number = called(game);
         assertTrue(Play.read("HOUSIE/NUMBERS/play-host/" + number + "/check").getValue(Boolean.class));
         assertEquals(String.valueOf(number), spoken());
-        int[] cells = cells(ticket);
+        List<Integer> cells = Play.cells(ticket);
         int other = 0;
-        while (cells[other] == 0 || cells[other] == number) {
+        while (cells.get(other) == 0 || cells.get(other) == number) {
             other++;
         }
         Play.tapCell(game, R.id.recyclerViewTicket, other);
@@ -171,7 +163,6 @@ public class GameTest {
         Set<Integer> calls = new HashSet<>();
         calls.add(called(game));
         Play.wait(7);
-        assertEquals(1, calls.size());
         assertTrue(calls.contains(called(game)));
         for (int call = 1; call < 90; call++) {
             Play.wait(call == 1 ? 1 : 8);
@@ -190,7 +181,7 @@ public class GameTest {
         UsersGamePlayActivity player = Play.next(UsersGamePlayActivity.class);
         HostGamePlayActivity host = start(codeScreen, "p-host");
         String ticket = "HOUSIE/TICKET/p-host/p-player";
-        int[] cells = cells(ticket);
+        List<Integer> cells = Play.cells(ticket);
         claim(player, R.id.btn_top, "not eligible for reward");
 
         Play.click(host, R.id.btnStart);

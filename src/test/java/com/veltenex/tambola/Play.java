@@ -7,18 +7,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Drives the app's screens as a user does: one device at a time, told apart by ANDROID_ID. */
@@ -70,9 +75,9 @@ final class Play {
         device(hostId);
         HostActivity host = open(HostActivity.class);
         type(host, R.id.edittextName, name);
-        ((android.widget.CheckBox) host.findViewById(R.id.ckTopRow)).setChecked(top);
-        ((android.widget.CheckBox) host.findViewById(R.id.ckMiddleRow)).setChecked(middle);
-        ((android.widget.CheckBox) host.findViewById(R.id.ckBottomRow)).setChecked(bottom);
+        ((CheckBox) host.findViewById(R.id.ckTopRow)).setChecked(top);
+        ((CheckBox) host.findViewById(R.id.ckMiddleRow)).setChecked(middle);
+        ((CheckBox) host.findViewById(R.id.ckBottomRow)).setChecked(bottom);
         click(host, R.id.btn);
         HostCodeGeneratorActivity codeScreen = next(HostCodeGeneratorActivity.class);
         idle();
@@ -89,16 +94,25 @@ final class Play {
         return join;
     }
 
+    /** A stored ticket's numbers in cell order, 0 for a blank cell. */
+    static List<Integer> cells(String ticketPath) {
+        List<Integer> cells = new ArrayList<>();
+        for (DataSnapshot ds : read(ticketPath).getChildren()) {
+            cells.add(ds.child("num").exists() ? ds.child("num").getValue(Integer.class) : 0);
+        }
+        return cells;
+    }
+
     static DataSnapshot read(String path) {
         AtomicReference<DataSnapshot> result = new AtomicReference<>();
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 result.set(snapshot);
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError error) {
+            public void onCancelled(DatabaseError error) {
             }
         });
         idle();

@@ -21,26 +21,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
 
     /** A dealt ticket: 27 cells, 15 different numbers of 1..90, 5 in each row of 9. */
-    private static void assertDealt(DataSnapshot ticket) {
+    private static void assertDealt(String ticketPath) {
+        List<Integer> cells = Play.cells(ticketPath);
+        assertEquals(27, cells.size());
         Set<Integer> numbers = new HashSet<>();
-        int cell = 0;
         int[] perRow = new int[3];
-        for (DataSnapshot ds : ticket.getChildren()) {
-            int num = ds.child("num").exists() ? ds.child("num").getValue(Integer.class) : 0;
+        for (int cell = 0; cell < 27; cell++) {
+            int num = cells.get(cell);
             if (num != 0) {
                 assertTrue(num >= 1 && num <= 90);
                 assertTrue(numbers.add(num));
                 perRow[cell / 9]++;
             }
-            cell++;
         }
-        assertEquals(27, cell);
         assertEquals(15, numbers.size());
         assertEquals(5, perRow[0]);
         assertEquals(5, perRow[1]);
@@ -101,7 +101,7 @@ public class SetupTest {
         Play.click(codeScreen, R.id.btnStartGame);
         Play.next(HostGamePlayActivity.class);
         assertEquals("Ravi", Play.read("HOUSIE/USERS/code-host/code-host/name").getValue(String.class));
-        assertDealt(Play.read("HOUSIE/TICKET/code-host/code-host"));
+        assertDealt("HOUSIE/TICKET/code-host/code-host");
     }
 
     @Test
@@ -125,6 +125,6 @@ public class SetupTest {
         UsersGamePlayActivity game = Play.next(UsersGamePlayActivity.class);
         assertEquals("join-host", game.getIntent().getStringExtra("host_id"));
         assertEquals("Meera", Play.read("HOUSIE/USERS/join-host/join-player/name").getValue(String.class));
-        assertDealt(Play.read("HOUSIE/TICKET/join-host/join-player"));
+        assertDealt("HOUSIE/TICKET/join-host/join-player");
     }
 }
