@@ -89,16 +89,25 @@ public class FirebaseDatabase {
     }
 
     void listen(List<String> path, ValueEventListener listener, boolean once) {
-        Registration registration = new Registration(path, listener);
+        Registration registration = new Registration(path, listener, once);
         if (!once) {
             registrations.add(registration);
         }
         deliver(registration);
     }
 
+    void unlisten(List<String> path, ValueEventListener listener) {
+        registrations.removeIf(registration -> registration.listener == listener && registration.path.equals(path));
+    }
+
+    /** As in the real client, a removed listener hears nothing more, not even a change already queued. */
     private void deliver(Registration registration) {
         DataSnapshot snapshot = new DataSnapshot(copy(read(registration.path)));
-        new Handler(Looper.getMainLooper()).post(() -> registration.listener.onDataChange(snapshot));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (registration.once || registrations.contains(registration)) {
+                registration.listener.onDataChange(snapshot);
+            }
+        });
     }
 
     private Object read(List<String> path) {
@@ -199,10 +208,12 @@ public class FirebaseDatabase {
     private static class Registration {
         final List<String> path;
         final ValueEventListener listener;
+        final boolean once;
 
-        Registration(List<String> path, ValueEventListener listener) {
+        Registration(List<String> path, ValueEventListener listener, boolean once) {
             this.path = path;
             this.listener = listener;
+            this.once = once;
         }
     }
 }

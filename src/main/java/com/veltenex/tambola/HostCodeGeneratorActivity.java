@@ -45,6 +45,7 @@ public class HostCodeGeneratorActivity extends AppCompatActivity {
     private ArrayList<Users> usersArrayList;
     private ClickSound clickSound;
     private String hostId;
+    private ValueEventListener usersListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +83,7 @@ public class HostCodeGeneratorActivity extends AppCompatActivity {
         adapter = new UsersAdapter(this, usersArrayList);
         recyclerViewUsers.setAdapter(adapter);
 
-        databaseReference.child("USERS").child(hostId).addValueEventListener(new ValueEventListener() {
+        usersListener = databaseReference.child("USERS").child(hostId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // The list is rebuilt from the full snapshot on every change, so players who are
@@ -127,12 +128,14 @@ public class HostCodeGeneratorActivity extends AppCompatActivity {
                 String hostId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                 Users users = new Users(name, hostId);
                 // The host joins its own game as a user, keyed twice by its id. The ticket is
-                // dealt only after this write completes.
+                // dealt only after this write succeeds.
                 databaseReference.child("USERS").child(hostId).child(hostId).setValue(users).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        ArrayList<Ticket> arrayList = generateTicket();
-                        storeData(arrayList,hostId,hostId);
+                        if (task.isSuccessful()) {
+                            ArrayList<Ticket> arrayList = generateTicket();
+                            storeData(arrayList,hostId,hostId);
+                        }
                     }
                 });
                 // This check runs right after the write starts, so it only warns. The game still
@@ -142,6 +145,12 @@ public class HostCodeGeneratorActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        databaseReference.child("USERS").child(hostId).removeEventListener(usersListener);
     }
 
     /**

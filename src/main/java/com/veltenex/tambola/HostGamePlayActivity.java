@@ -67,6 +67,7 @@ public class HostGamePlayActivity extends AppCompatActivity implements View.OnCl
     private String numGen, hostId;
     private Button btnStart;
     private TextToSpeech textToSpeech;
+    private ValueEventListener rewardFlagsListener, hostListener, rewardsListener, ticketListener, numberListener, numbersListener;
 
 
     @Override
@@ -119,7 +120,7 @@ public class HostGamePlayActivity extends AppCompatActivity implements View.OnCl
 
         //hide reward btn
 
-        databaseReference.child("TOTAL_REWARD").child(hostId)
+        rewardFlagsListener = databaseReference.child("TOTAL_REWARD").child(hostId)
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -158,7 +159,7 @@ public class HostGamePlayActivity extends AppCompatActivity implements View.OnCl
         ticketAdapter = new TicketAdapter(this, list);
         recyclerViewTicket.setAdapter(ticketAdapter);
 
-        databaseReference.child("HOST").child(hostId).addValueEventListener(new ValueEventListener() {
+        hostListener = databaseReference.child("HOST").child(hostId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -246,13 +247,16 @@ public class HostGamePlayActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onStart() {
         super.onStart();
+        removeListeners();
         //loading rewards
-        databaseReference.child("REWARDS").child(hostId).addValueEventListener(new ValueEventListener() {
+        rewardsListener = databaseReference.child("REWARDS").child(hostId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
                 // The list is rebuilt from scratch on every change, so removed rewards do not
-                // linger. check() clears and refills the same list on its own read.
+                // linger. check() clears and refills the same list on its own read. Rewards come
+                // in claim order, so those past the old size are the new ones.
+                int known = rewardArrayList.size();
                 rewardArrayList.clear();
 
                 if (snapshot.exists()) {
@@ -277,17 +281,18 @@ public class HostGamePlayActivity extends AppCompatActivity implements View.OnCl
                         textViewWinBottom.setText(reward.getUsername());
                     } else if (reward.getRewardType().equalsIgnoreCase("FULL_HOUSE")) {
                         // A full-house reward ends the game for the host. The number timer stops
-                        // and the win screen opens with this host's key.
+                        // and, when the reward is new, the win screen opens with this host's key.
                         textViewWinFullHouse.setText(reward.getUsername());
                         //finish game
                         if (countDownTimer != null) {
                             countDownTimer.cancel();
                         }
                         //start winner activity
-                        Intent intent = new Intent(HostGamePlayActivity.this, WinActivity.class);
-                        intent.putExtra("hostId", hostId);
-                        startActivity(intent);
-                        
+                        if (rewardArrayList.indexOf(reward) >= known) {
+                            Intent intent = new Intent(HostGamePlayActivity.this, WinActivity.class);
+                            intent.putExtra("hostId", hostId);
+                            startActivity(intent);
+                        }
                     }
                 }
             }
@@ -300,7 +305,7 @@ public class HostGamePlayActivity extends AppCompatActivity implements View.OnCl
 
 
         //loading ticket tack response
-        databaseReference.child("TICKET").child(hostId).child(hostId).addValueEventListener(new ValueEventListener() {
+        ticketListener = databaseReference.child("TICKET").child(hostId).child(hostId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -323,13 +328,15 @@ public class HostGamePlayActivity extends AppCompatActivity implements View.OnCl
         });
 
 
-        databaseReference.child("SINGLE_NUMBER").child(hostId).child("NUM_GEN").addValueEventListener(new ValueEventListener() {
+        numberListener = databaseReference.child("SINGLE_NUMBER").child(hostId).child("NUM_GEN").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // numGen is null until the first number is written.
                 numGen = snapshot.getValue(String.class);
                 textViewNumber.setText(numGen);
-                speakText(String.valueOf(numGen));
+                if (numGen != null) {
+                    speakText(String.valueOf(numGen));
+                }
             }
 
             @Override
@@ -338,7 +345,7 @@ public class HostGamePlayActivity extends AppCompatActivity implements View.OnCl
             }
         });
 
-        databaseReference.child("NUMBERS").child(hostId).addValueEventListener(new ValueEventListener() {
+        numbersListener = databaseReference.child("NUMBERS").child(hostId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -358,6 +365,30 @@ public class HostGamePlayActivity extends AppCompatActivity implements View.OnCl
             }
         });
 
+    }
+
+    /** Drops the listeners of the last onStart, so that each start keeps one of each. */
+    private void removeListeners() {
+        if (rewardsListener != null) {
+            databaseReference.child("REWARDS").child(hostId).removeEventListener(rewardsListener);
+            databaseReference.child("TICKET").child(hostId).child(hostId).removeEventListener(ticketListener);
+            databaseReference.child("SINGLE_NUMBER").child(hostId).child("NUM_GEN").removeEventListener(numberListener);
+            databaseReference.child("NUMBERS").child(hostId).removeEventListener(numbersListener);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        removeListeners();
+        databaseReference.child("TOTAL_REWARD").child(hostId).removeEventListener(rewardFlagsListener);
+        databaseReference.child("HOST").child(hostId).removeEventListener(hostListener);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
     }
 
     /**
@@ -412,10 +443,12 @@ public class HostGamePlayActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * A new engine is created per call, and speaking happens only after it reports successful
-     * init. QUEUE_FLUSH drops anything still being spoken, so a new number cuts off the previous
-     * one.
+     * init. The previous engine is shut down first, so a new number cuts off the previous one.
      */
     private void speakText(String text) {
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
         textToSpeech = new TextToSpeech(HostGamePlayActivity.this, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -546,13 +579,13 @@ public class HostGamePlayActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Scans all 27 cells. Cells with num 0 are blanks and are skipped. A full house needs all 15
-     * numbered cells marked, 5 per row. The list must already hold at least 27 entries.
+     * numbered cells marked, 5 per row. Cells not loaded yet count as unmarked.
      */
     private void checkFullHouse() {
         //check 0 to 26
         //declare count =0
         int count = 0;
-        for (int index = 0; index <= 26; index++) {
+        for (int index = 0; index <= 26 && index < list.size(); index++) {
             int num = list.get(index).getNum();
             if (num > 0) {
                 if (list.get(index).isCheck()) {
@@ -579,7 +612,7 @@ public class HostGamePlayActivity extends AppCompatActivity implements View.OnCl
         //check 18 to 26
         //declare count =0
         int count = 0;
-        for (int index = 18; index <= 26; index++) {
+        for (int index = 18; index <= 26 && index < list.size(); index++) {
             int num = list.get(index).getNum();
             if (num > 0) {
                 if (list.get(index).isCheck()) {
@@ -607,7 +640,7 @@ public class HostGamePlayActivity extends AppCompatActivity implements View.OnCl
         //check 9-17
         //declare count =0
         int count = 0;
-        for (int index = 9; index <= 17; index++) {
+        for (int index = 9; index <= 17 && index < list.size(); index++) {
             int num = list.get(index).getNum();
             if (num > 0) {
                 if (list.get(index).isCheck()) {
@@ -632,7 +665,7 @@ public class HostGamePlayActivity extends AppCompatActivity implements View.OnCl
         //check 0-8
         //declare count =0
         int count = 0;
-        for (int index = 0; index <= 8; index++) {
+        for (int index = 0; index <= 8 && index < list.size(); index++) {
             int num = list.get(index).getNum();
             if (num > 0) {
                 if (list.get(index).isCheck()) {

@@ -35,6 +35,7 @@ public class JoinActivity extends AppCompatActivity {
     private ArrayList<Host> arrayListHost;
     private ProgressBar progressBar;
     private ClickSound clickSound;
+    private ValueEventListener hostsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +54,7 @@ public class JoinActivity extends AppCompatActivity {
 
         arrayListHost=new ArrayList<>();
 
-        databaseReference.child("HOST").addValueEventListener(new ValueEventListener() {
+        hostsListener = databaseReference.child("HOST").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -106,10 +107,13 @@ public class JoinActivity extends AppCompatActivity {
                             databaseReference.child("USERS").child(host.getHostId()).child(android_id).setValue(users).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
-                                    //generate ticket
-                                    ArrayList<Ticket> list = generateTicket();
-                                    //save ticket to firebase database
-                                    storeData(list, android_id,host.getHostId());
+                                    //only a registered user gets a ticket and the game
+                                    if (task.isSuccessful()) {
+                                        //generate ticket
+                                        ArrayList<Ticket> list = generateTicket();
+                                        //save ticket to firebase database
+                                        storeData(list, android_id,host.getHostId());
+                                    }
                                 }
                             });
                             break;
@@ -129,6 +133,12 @@ public class JoinActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        databaseReference.child("HOST").removeEventListener(hostsListener);
     }
 
     private void storeData(ArrayList<Ticket> list,String userId,String hostId) {

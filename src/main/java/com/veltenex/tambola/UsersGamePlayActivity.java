@@ -52,6 +52,7 @@ public class UsersGamePlayActivity extends AppCompatActivity implements View.OnC
     private String numGen;
     private String hostId;
     private ClickSound clickSound;
+    private ValueEventListener rewardFlagsListener, userListener, rewardsListener, ticketListener, numberListener, numbersListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,13 +109,14 @@ public class UsersGamePlayActivity extends AppCompatActivity implements View.OnC
         textViewUpArrow.setOnClickListener(this);
         upArrow.setOnClickListener(this);
 
-        databaseReference.child("TOTAL_REWARD").child(hostId).addValueEventListener(new ValueEventListener() {
+        rewardFlagsListener = databaseReference.child("TOTAL_REWARD").child(hostId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
-                boolean isTopRowReward=snapshot.child("TOP_ROW").getValue(Boolean.class);
-                boolean isMiddleRowReward=snapshot.child("MIDDLE_ROW").getValue(Boolean.class);
-                boolean isBottomRowReward=snapshot.child("BOTTOM_ROW").getValue(Boolean.class);
+                //a flag is missing while the host sets up a new game: keep its button
+                boolean isTopRowReward=!Boolean.FALSE.equals(snapshot.child("TOP_ROW").getValue(Boolean.class));
+                boolean isMiddleRowReward=!Boolean.FALSE.equals(snapshot.child("MIDDLE_ROW").getValue(Boolean.class));
+                boolean isBottomRowReward=!Boolean.FALSE.equals(snapshot.child("BOTTOM_ROW").getValue(Boolean.class));
 
                 if (!isTopRowReward){
                     btnTop.setVisibility(View.GONE);
@@ -138,12 +140,15 @@ public class UsersGamePlayActivity extends AppCompatActivity implements View.OnC
         ticketAdapter = new TicketAdapter(this, list);
         recyclerViewTIcket.setAdapter(ticketAdapter);
 
-        databaseReference.child("USERS").child(hostId).child(userId).addValueEventListener(new ValueEventListener() {
+        userListener = databaseReference.child("USERS").child(hostId).child(userId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
-                Users users = snapshot.getValue(Users.class);
-                userName = users.getName();
+                //the entry is gone once the host sets up a new game
+                if (snapshot.exists()) {
+                    Users users = snapshot.getValue(Users.class);
+                    userName = users.getName();
+                }
             }
 
             @Override
@@ -184,12 +189,15 @@ public class UsersGamePlayActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onStart() {
         super.onStart();
+        removeListeners();
 
         //event listener to get reward information
-        databaseReference.child("REWARDS").child(hostId).addValueEventListener(new ValueEventListener() {
+        rewardsListener = databaseReference.child("REWARDS").child(hostId).addValueEventListener(new ValueEventListener() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                //rewards come in claim order: only those past the known ones are announced
+                int known = rewardArrayList.size();
                 rewardArrayList.clear();
                 if (snapshot.exists()) {
                     for (DataSnapshot datasnapshot : snapshot.getChildren()) {
@@ -203,22 +211,25 @@ public class UsersGamePlayActivity extends AppCompatActivity implements View.OnC
                     textViewWinFullHouse.setText("");
                 }
                 for (Reward reward : rewardArrayList) {
+                    boolean isNew = rewardArrayList.indexOf(reward) >= known;
                     if (reward.getRewardType().equalsIgnoreCase("TOP_ROW")) {
                         textViewWinTop.setText(reward.getUsername());
-                        speakText("Top Row Completed");
+                        if (isNew) speakText("Top Row Completed");
                     } else if (reward.getRewardType().equalsIgnoreCase("MIDDLE_ROW")) {
                         textViewWinMiddle.setText(reward.getUsername());
-                        speakText("Middle Row Completed");
+                        if (isNew) speakText("Middle Row Completed");
                     } else if (reward.getRewardType().equalsIgnoreCase("BOTTOM_ROW")) {
                         textViewWinBottom.setText(reward.getUsername());
-                        speakText("Bottom Row Completed");
+                        if (isNew) speakText("Bottom Row Completed");
                     } else if (reward.getRewardType().equalsIgnoreCase("FULL_HOUSE")) {
                         textViewWinFullHouse.setText(reward.getUsername());
 
                         //open win activity
-                        Intent intent = new Intent(UsersGamePlayActivity.this, WinActivity.class);
-                        intent.putExtra("hostId", hostId);
-                        startActivity(intent);
+                        if (isNew) {
+                            Intent intent = new Intent(UsersGamePlayActivity.this, WinActivity.class);
+                            intent.putExtra("hostId", hostId);
+                            startActivity(intent);
+                        }
                     }
                 }
             }
@@ -229,7 +240,7 @@ public class UsersGamePlayActivity extends AppCompatActivity implements View.OnC
             }
         });
 
-        databaseReference.child("TICKET").child(hostId).child(userId).addValueEventListener(new ValueEventListener() {
+        ticketListener = databaseReference.child("TICKET").child(hostId).child(userId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 list.clear();
@@ -249,13 +260,15 @@ public class UsersGamePlayActivity extends AppCompatActivity implements View.OnC
         });
 
         //get new number from firebase and show in textview
-        databaseReference.child("SINGLE_NUMBER").child(hostId).child("NUM_GEN").addValueEventListener(new ValueEventListener() {
+        numberListener = databaseReference.child("SINGLE_NUMBER").child(hostId).child("NUM_GEN").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 numGen = snapshot.getValue(String.class);
                 textViewNumber.setText(numGen);
                 //speak new number
-                speakText(String.valueOf(numGen));
+                if (numGen != null) {
+                    speakText(String.valueOf(numGen));
+                }
             }
 
             @Override
@@ -264,7 +277,7 @@ public class UsersGamePlayActivity extends AppCompatActivity implements View.OnC
             }
         });
 
-        databaseReference.child("NUMBERS").child(hostId).addValueEventListener(new ValueEventListener() {
+        numbersListener = databaseReference.child("NUMBERS").child(hostId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 mainList.clear();
@@ -280,6 +293,27 @@ public class UsersGamePlayActivity extends AppCompatActivity implements View.OnC
 
             }
         });
+    }
+
+    //remove the listeners of the last onStart, so that each start keeps one of each
+    private void removeListeners() {
+        if (rewardsListener != null) {
+            databaseReference.child("REWARDS").child(hostId).removeEventListener(rewardsListener);
+            databaseReference.child("TICKET").child(hostId).child(userId).removeEventListener(ticketListener);
+            databaseReference.child("SINGLE_NUMBER").child(hostId).child("NUM_GEN").removeEventListener(numberListener);
+            databaseReference.child("NUMBERS").child(hostId).removeEventListener(numbersListener);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        removeListeners();
+        databaseReference.child("TOTAL_REWARD").child(hostId).removeEventListener(rewardFlagsListener);
+        databaseReference.child("USERS").child(hostId).child(userId).removeEventListener(userListener);
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
     }
 
     @Override
@@ -365,7 +399,7 @@ public class UsersGamePlayActivity extends AppCompatActivity implements View.OnC
     private void checkFullHouse() {
         int count = 0;
 
-        for (int i = 0; i <= 26; i++) {
+        for (int i = 0; i <= 26 && i < list.size(); i++) {
             if (list.get(i).getNum() > 0)
                 if (list.get(i).isCheck()) {
                     count++;
@@ -387,7 +421,7 @@ public class UsersGamePlayActivity extends AppCompatActivity implements View.OnC
     private void checkBottomRow() {
         int count = 0;
 
-        for (int i = 18; i <= 26; i++) {
+        for (int i = 18; i <= 26 && i < list.size(); i++) {
             if (list.get(i).getNum() > 0)
                 if (list.get(i).isCheck()) {
                     count++;
@@ -408,7 +442,7 @@ public class UsersGamePlayActivity extends AppCompatActivity implements View.OnC
     private void checkMiddleRow() {
         int count = 0;
 
-        for (int i = 9; i <= 17; i++) {
+        for (int i = 9; i <= 17 && i < list.size(); i++) {
             if (list.get(i).getNum() > 0)
                 if (list.get(i).isCheck()) {
                     count++;
@@ -429,7 +463,7 @@ public class UsersGamePlayActivity extends AppCompatActivity implements View.OnC
     private void checkTopRow() {
         int count = 0;
 
-        for (int i = 0; i <= 8; i++) {
+        for (int i = 0; i <= 8 && i < list.size(); i++) {
             if (list.get(i).getNum() > 0)
                 if (list.get(i).isCheck()) {
                     count++;
@@ -448,6 +482,10 @@ public class UsersGamePlayActivity extends AppCompatActivity implements View.OnC
     }
 
     private void speakText(String str) {
+        //shut down the previous engine, so a new announcement cuts off the previous one
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
         textToSpeech = new TextToSpeech(UsersGamePlayActivity.this, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.veltenex.tambola.model.Reward;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
@@ -18,6 +19,8 @@ import com.google.firebase.database.ValueEventListener;
  */
 public class WinActivity extends AppCompatActivity {
     private TextView textViewWinners;
+    private DatabaseReference rewards;
+    private ValueEventListener rewardsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,28 +30,34 @@ public class WinActivity extends AppCompatActivity {
         textViewWinners = findViewById(R.id.textViewWinners);
         String hostId = getIntent().getStringExtra("hostId");
 
-        FirebaseDatabase.getInstance().getReference("HOUSIE").child("REWARDS").child(hostId)
-                .addValueEventListener(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(@NonNull DataSnapshot snapshot) {
-                        StringBuilder winners = new StringBuilder();
-                        for (DataSnapshot ds : snapshot.getChildren()) {
-                            Reward reward = ds.getValue(Reward.class);
-                            winners.append(reward.getRewardType()).append(" : ").append(reward.getUsername()).append("\n");
-                        }
-                        textViewWinners.setText(winners.toString().trim());
-                    }
+        rewards = FirebaseDatabase.getInstance().getReference("HOUSIE").child("REWARDS").child(hostId);
+        rewardsListener = rewards.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                StringBuilder winners = new StringBuilder();
+                for (DataSnapshot ds : snapshot.getChildren()) {
+                    Reward reward = ds.getValue(Reward.class);
+                    winners.append(reward.getRewardType()).append(" : ").append(reward.getUsername()).append("\n");
+                }
+                textViewWinners.setText(winners.toString().trim());
+            }
 
-                    @Override
-                    public void onCancelled(@NonNull DatabaseError error) {
+            @Override
+            public void onCancelled(@NonNull DatabaseError error) {
 
-                    }
-                });
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        rewards.removeEventListener(rewardsListener);
     }
 
     @Override
     public void onBackPressed() {
-        // The game screen under this one would open it again, so back goes home as the game's exit does.
+        // The game is over, so back goes home as the game's exit does.
         Intent intent = new Intent(WinActivity.this, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);

@@ -2,6 +2,8 @@ package com.veltenex.tambola;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -41,10 +44,22 @@ import java.util.function.Predicate;
 public class GameTest {
     private static final int[] ROW_BUTTONS = {R.id.btn_top, R.id.btn_middle, R.id.btn_bottom};
 
-    private static HostGamePlayActivity start(HostCodeGeneratorActivity codeScreen, String hostId) {
+    private static ActivityController<HostGamePlayActivity> start(HostCodeGeneratorActivity codeScreen, String hostId) {
         Play.device(hostId);
         Play.click(codeScreen, R.id.btnStartGame);
-        return Play.next(HostGamePlayActivity.class);
+        return Play.started(HostGamePlayActivity.class);
+    }
+
+    /** The screen goes to the background and comes back, as when the phone's screen turns off and on. */
+    private static void backgroundAndBack(ActivityController<?> screen) {
+        int listeners = Play.listeners();
+        screen.pause().stop().restart().resume();
+        assertEquals(listeners, Play.listeners());
+    }
+
+    private static void assertNothingStarted() {
+        Play.idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static int called(Activity game) {
@@ -114,7 +129,7 @@ public class GameTest {
 
     @Test
     public void hostCallsMarksClaimsAndEndsWithAFullHouse() {
-        HostGamePlayActivity game = start(Play.host("play-host", "Ravi", true, true, false), "play-host");
+        HostGamePlayActivity game = start(Play.host("play-host", "Ravi", true, true, false), "play-host").get();
         String ticket = "HOUSIE/TICKET/play-host/play-host";
         assertEquals(90, ((RecyclerView) game.findViewById(R.id.recyclerViewMain)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, game.findViewById(R.id.btn_middle).getVisibility());
@@ -152,13 +167,16 @@ public class GameTest {
         int last = called(game);
         Play.wait(16);
         assertEquals(last, called(game));
+        // A late claim from another phone opens no second win screen.
+        FirebaseDatabase.getInstance().getReference("HOUSIE/REWARDS/play-host").push().setValue(new Reward("MIDDLE_ROW", "Meera", "late-player"));
+        assertNothingStarted();
 
         exitsHome(game);
     }
 
     @Test
     public void hostCallsEachNumberOnceAtTheStoredSpeed() {
-        HostGamePlayActivity game = start(Play.host("call-host", "Ravi", true, true, true), "call-host");
+        HostGamePlayActivity game = start(Play.host("call-host", "Ravi", true, true, true), "call-host").get();
         Play.click(game, R.id.btnStart);
         Set<Integer> calls = new HashSet<>();
         calls.add(called(game));
@@ -178,8 +196,10 @@ public class GameTest {
     public void playerFollowsTheCallsClaimsAndEndsWithAFullHouse() {
         HostCodeGeneratorActivity codeScreen = Play.host("p-host", "Ravi", true, true, true);
         Play.join("p-player", "Meera", Play.text(codeScreen, R.id.textViewCode));
-        UsersGamePlayActivity player = Play.next(UsersGamePlayActivity.class);
-        HostGamePlayActivity host = start(codeScreen, "p-host");
+        ActivityController<UsersGamePlayActivity> playerScreen = Play.started(UsersGamePlayActivity.class);
+        UsersGamePlayActivity player = playerScreen.get();
+        ActivityController<HostGamePlayActivity> hostScreen = start(codeScreen, "p-host");
+        HostGamePlayActivity host = hostScreen.get();
         String ticket = "HOUSIE/TICKET/p-host/p-player";
         List<Integer> cells = Play.cells(ticket);
         claim(player, R.id.btn_top, "not eligible for reward");
@@ -199,11 +219,44 @@ public class GameTest {
         claim(host, ROW_BUTTONS[row], "Already claim");
 
         playUntil(player, ticket, m -> rowDone(cells, m, 0) && rowDone(cells, m, 1) && rowDone(cells, m, 2));
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         Play.click(player, R.id.btn_full_house);
+        assertSame("the row is not announced again", engine, ShadowTextToSpeech.getLastTextToSpeechInstance());
         assertEquals("Meera", Play.text(player, R.id.textViewWinFullHouse));
         assertEquals("p-host", Play.next(WinActivity.class).getIntent().getStringExtra("hostId"));
         Play.next(WinActivity.class);
+        backgroundAndBack(playerScreen);
+        assertNothingStarted();
+
+        // The host closes its game and sets up the next one while the player still sees the winners.
+        hostScreen.pause().stop().destroy();
+        Play.host("p-host", "Ravi", true, true, true);
         exitsHome(player);
+    }
+
+    @Test
+    public void closingTheHostScreenStopsCallsSpeechAndListeners() {
+        HostCodeGeneratorActivity codeScreen = Play.host("leave-host", "Ravi", true, true, true);
+        int listeners = Play.listeners();
+        ActivityController<HostGamePlayActivity> screen = start(codeScreen, "leave-host");
+        backgroundAndBack(screen);
+        Play.click(screen.get(), R.id.btnStart);
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        Play.wait(8);
+        assertTrue(shadowOf(first).isShutdown());
+
+        int last = called(screen.get());
+        screen.pause().stop().destroy();
+        Play.wait(16);
+        assertEquals(String.valueOf(last), Play.read("HOUSIE/SINGLE_NUMBER/leave-host/NUM_GEN").getValue(String.class));
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
+        assertEquals(listeners, Play.listeners());
+    }
+
+    @Test
+    public void claimBeforeTheTicketArrivesIsNotEligible() {
+        Play.device("early-host");
+        claim(Play.open(HostGamePlayActivity.class), R.id.btn_full_house, "not eligible for reward");
     }
 
     @Test

@@ -16,8 +16,10 @@ import com.veltenex.tambola.Utility.StorageUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
@@ -126,5 +128,12 @@ public class SetupTest {
         assertEquals("join-host", game.getIntent().getStringExtra("host_id"));
         assertEquals("Meera", Play.read("HOUSIE/USERS/join-host/join-player/name").getValue(String.class));
         assertDealt("HOUSIE/TICKET/join-host/join-player");
+
+        // A join screen that is recreated and then closed leaves no listener behind.
+        int listeners = Play.listeners();
+        ActivityController<JoinActivity> join = Robolectric.buildActivity(JoinActivity.class).setup();
+        join.recreate();
+        join.pause().stop().destroy();
+        assertEquals(listeners, Play.listeners());
     }
 }
