@@ -213,12 +213,14 @@ public class GameTest {
         claim(player, R.id.btn_full_house, "not eligible for reward");
         Play.click(player, ROW_BUTTONS[row]);
         assertEquals(new String[] {"Top Row Completed", "Middle Row Completed", "Bottom Row Completed"}[row], spoken());
+        TextToSpeech rowEngine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         int[] winners = {R.id.textViewWinTopRow, R.id.textViewWinMiddleRow, R.id.textViewWinBottomRow};
         assertEquals("Meera", Play.text(player, winners[row]));
         assertEquals("Meera", Play.text(host, winners[row]));
         claim(host, ROW_BUTTONS[row], "Already claim");
 
         playUntil(player, ticket, m -> rowDone(cells, m, 0) && rowDone(cells, m, 1) && rowDone(cells, m, 2));
+        assertTrue(shadowOf(rowEngine).isShutdown());
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         Play.click(player, R.id.btn_full_house);
         assertSame("the row is not announced again", engine, ShadowTextToSpeech.getLastTextToSpeechInstance());
