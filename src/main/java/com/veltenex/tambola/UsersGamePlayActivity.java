@@ -37,7 +37,7 @@ import java.util.Locale;
 
 public class UsersGamePlayActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private ArrayList<Ticket> list;
+    private ArrayList<Ticket> ticketList;
     private ArrayList<Reward> rewardArrayList;
     private TicketAdapter ticketAdapter;
     private MainAdapter mainAdapter;
@@ -69,7 +69,7 @@ public class UsersGamePlayActivity extends AppCompatActivity implements View.OnC
         databaseReference = FirebaseDatabase.getInstance().getReference("HOUSIE");
 
         //ticket
-        RecyclerView recyclerViewTIcket = findViewById(R.id.recyclerViewTicket);
+        RecyclerView recyclerViewTicket = findViewById(R.id.recyclerViewTicket);
 
         //number
         textViewNumber = findViewById(R.id.textViewNumber);
@@ -78,14 +78,14 @@ public class UsersGamePlayActivity extends AppCompatActivity implements View.OnC
         RecyclerView recyclerViewNumber = findViewById(R.id.recyclerViewMain);
 
         //rewards
-        RelativeLayout nestedScrollView = findViewById(R.id.bottom_sheet);
-        bottomSheetBehavior = BottomSheetBehavior.from((nestedScrollView));
+        RelativeLayout bottomSheet = findViewById(R.id.bottom_sheet);
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
 
         //toggles for the rewards sheet
         ImageView upArrow = findViewById(R.id.upArrow);
         TextView textViewUpArrow = findViewById(R.id.textViewUp);
 
-        list = new ArrayList<>();
+        ticketList = new ArrayList<>();
         mainList = new ArrayList<>();
         rewardArrayList = new ArrayList<>();
 
@@ -135,10 +135,10 @@ public class UsersGamePlayActivity extends AppCompatActivity implements View.OnC
             }
         });
 
-        recyclerViewTIcket.setLayoutManager(new GridLayoutManager(this, 9, RecyclerView.VERTICAL, false));
-        recyclerViewTIcket.setHasFixedSize(true);
-        ticketAdapter = new TicketAdapter(this, list);
-        recyclerViewTIcket.setAdapter(ticketAdapter);
+        recyclerViewTicket.setLayoutManager(new GridLayoutManager(this, 9, RecyclerView.VERTICAL, false));
+        recyclerViewTicket.setHasFixedSize(true);
+        ticketAdapter = new TicketAdapter(this, ticketList);
+        recyclerViewTicket.setAdapter(ticketAdapter);
 
         userListener = databaseReference.child("USERS").child(hostId).child(userId).addValueEventListener(new ValueEventListener() {
             @Override
@@ -163,8 +163,8 @@ public class UsersGamePlayActivity extends AppCompatActivity implements View.OnC
 
             //checking tile
             if (numGen != null) {
-                if (numGen.equalsIgnoreCase(String.valueOf(list.get(position).getNum()))) {
-                    Ticket ticket = new Ticket(list.get(position).getNum(), true);
+                if (numGen.equalsIgnoreCase(String.valueOf(ticketList.get(position).getNum()))) {
+                    Ticket ticket = new Ticket(ticketList.get(position).getNum(), true);
                     databaseReference.child("TICKET").child(hostId).child(userId).child(String.valueOf(position + 1)).setValue(ticket);
                 }
             }
@@ -243,10 +243,10 @@ public class UsersGamePlayActivity extends AppCompatActivity implements View.OnC
         ticketListener = databaseReference.child("TICKET").child(hostId).child(userId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                list.clear();
+                ticketList.clear();
                 for (DataSnapshot datasnapshot : snapshot.getChildren()) {
                     Ticket ticket = datasnapshot.getValue(Ticket.class);
-                    list.add(ticket);
+                    ticketList.add(ticket);
                 }
 
                 //notify data set changed
@@ -267,7 +267,7 @@ public class UsersGamePlayActivity extends AppCompatActivity implements View.OnC
                 textViewNumber.setText(numGen);
                 //speak new number
                 if (numGen != null) {
-                    speakText(String.valueOf(numGen));
+                    speakText(numGen);
                 }
             }
 
@@ -348,7 +348,7 @@ public class UsersGamePlayActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private void check(String fromwhere) {
+    private void check(String rewardType) {
 
         clickSound.sound();
 
@@ -363,16 +363,16 @@ public class UsersGamePlayActivity extends AppCompatActivity implements View.OnC
                         rewardArrayList.add(reward);
                     }
                 }
-                boolean check = false;
+                boolean claimed = false;
                 for (Reward reward : rewardArrayList) {
-                    if (reward.getRewardType().equalsIgnoreCase(fromwhere)) {
+                    if (reward.getRewardType().equalsIgnoreCase(rewardType)) {
                         Toast.makeText(UsersGamePlayActivity.this, "Already claim", Toast.LENGTH_SHORT).show();
-                        check = true;
+                        claimed = true;
                         break;
                     }
                 }
-                if (!check) {
-                    switch (fromwhere) {
+                if (!claimed) {
+                    switch (rewardType) {
                         case "FULL_HOUSE":
                             checkFullHouse();
                             break;
@@ -399,9 +399,9 @@ public class UsersGamePlayActivity extends AppCompatActivity implements View.OnC
     private void checkFullHouse() {
         int count = 0;
 
-        for (int i = 0; i <= 26 && i < list.size(); i++) {
-            if (list.get(i).getNum() > 0)
-                if (list.get(i).isCheck()) {
+        for (int i = 0; i <= 26 && i < ticketList.size(); i++) {
+            if (ticketList.get(i).getNum() > 0)
+                if (ticketList.get(i).isCheck()) {
                     count++;
                 }
         }
@@ -421,9 +421,9 @@ public class UsersGamePlayActivity extends AppCompatActivity implements View.OnC
     private void checkBottomRow() {
         int count = 0;
 
-        for (int i = 18; i <= 26 && i < list.size(); i++) {
-            if (list.get(i).getNum() > 0)
-                if (list.get(i).isCheck()) {
+        for (int i = 18; i <= 26 && i < ticketList.size(); i++) {
+            if (ticketList.get(i).getNum() > 0)
+                if (ticketList.get(i).isCheck()) {
                     count++;
                 }
         }
@@ -442,9 +442,9 @@ public class UsersGamePlayActivity extends AppCompatActivity implements View.OnC
     private void checkMiddleRow() {
         int count = 0;
 
-        for (int i = 9; i <= 17 && i < list.size(); i++) {
-            if (list.get(i).getNum() > 0)
-                if (list.get(i).isCheck()) {
+        for (int i = 9; i <= 17 && i < ticketList.size(); i++) {
+            if (ticketList.get(i).getNum() > 0)
+                if (ticketList.get(i).isCheck()) {
                     count++;
                 }
         }
@@ -463,9 +463,9 @@ public class UsersGamePlayActivity extends AppCompatActivity implements View.OnC
     private void checkTopRow() {
         int count = 0;
 
-        for (int i = 0; i <= 8 && i < list.size(); i++) {
-            if (list.get(i).getNum() > 0)
-                if (list.get(i).isCheck()) {
+        for (int i = 0; i <= 8 && i < ticketList.size(); i++) {
+            if (ticketList.get(i).getNum() > 0)
+                if (ticketList.get(i).isCheck()) {
                     count++;
                 }
         }
