@@ -56,7 +56,7 @@ public class HostGamePlayActivity extends AppCompatActivity implements View.OnCl
      */
     private static int count;
     private RecyclerView recyclerViewTicket;
-    private ArrayList<Ticket> list;
+    private ArrayList<Ticket> ticketList;
     private Button btn_middle, btn_top, btn_bottom, btn_corners, btn_full_house;
     private TicketAdapter ticketAdapter;
     private ArrayList<Reward> rewardArrayList;
@@ -93,8 +93,7 @@ public class HostGamePlayActivity extends AppCompatActivity implements View.OnCl
         randomNumList = new ArrayList<>();
         rewardArrayList = new ArrayList<>();
         recyclerViewTicket = findViewById(R.id.recyclerViewTicket);
-        textViewNumber = findViewById(R.id.textViewNumber);
-        list = new ArrayList<>();
+        ticketList = new ArrayList<>();
 
         btn_top = findViewById(R.id.btn_top);
         btn_middle = findViewById(R.id.btn_middle);
@@ -128,11 +127,11 @@ public class HostGamePlayActivity extends AppCompatActivity implements View.OnCl
                             // The flags are unboxed to boolean, so all three children are expected
                             // whenever the node exists. Only the row buttons can be hidden. The
                             // corners and full-house buttons always stay visible.
-                            boolean towRow = snapshot.child("TOP_ROW").getValue(Boolean.class);
+                            boolean topRow = snapshot.child("TOP_ROW").getValue(Boolean.class);
                             boolean midRow = snapshot.child("MIDDLE_ROW").getValue(Boolean.class);
                             boolean botRow = snapshot.child("BOTTOM_ROW").getValue(Boolean.class);
 
-                            if (!towRow) {
+                            if (!topRow) {
                                 btn_top.setVisibility(View.GONE);
                             }
                             if (!midRow) {
@@ -153,10 +152,10 @@ public class HostGamePlayActivity extends AppCompatActivity implements View.OnCl
 
         // Nine columns give three rows of nine cells for the 27-entry ticket list that the check
         // methods read by index.
-        GridLayoutManager layoutManager1 = new GridLayoutManager(this, 9, RecyclerView.VERTICAL, false);
-        recyclerViewTicket.setLayoutManager(layoutManager1);
+        GridLayoutManager ticketLayoutManager = new GridLayoutManager(this, 9, RecyclerView.VERTICAL, false);
+        recyclerViewTicket.setLayoutManager(ticketLayoutManager);
         recyclerViewTicket.setHasFixedSize(true);
-        ticketAdapter = new TicketAdapter(this, list);
+        ticketAdapter = new TicketAdapter(this, ticketList);
         recyclerViewTicket.setAdapter(ticketAdapter);
 
         hostListener = databaseReference.child("HOST").child(hostId).addValueEventListener(new ValueEventListener() {
@@ -176,12 +175,12 @@ public class HostGamePlayActivity extends AppCompatActivity implements View.OnCl
 
         ticketAdapter.setOnItemClickListener(new TicketAdapter.OnItemClickListener() {
             @Override
-            public void OnClick(int position) {
+            public void onItemClick(int position) {
                 clickSound.sound();
                 // Only the number most recently called (NUM_GEN) can be marked. The comparison is
                 // textual and ignores case, so numGen must hold the plain decimal number.
-                if (numGen != null && numGen.equalsIgnoreCase(String.valueOf(list.get(position).getNum()))) {
-                    Ticket ticket = new Ticket(list.get(position).getNum(), true);
+                if (numGen != null && numGen.equalsIgnoreCase(String.valueOf(ticketList.get(position).getNum()))) {
+                    Ticket ticket = new Ticket(ticketList.get(position).getNum(), true);
                     // List index i is written to child key i+1. This assumes the TICKET children
                     // arrive in key order 1..27, so position 0 maps back to key "1".
                     databaseReference.child("TICKET").child(hostId).child(hostId).child(String.valueOf(position + 1)).setValue(ticket);
@@ -311,10 +310,10 @@ public class HostGamePlayActivity extends AppCompatActivity implements View.OnCl
 
                 // Rebuilt on every change so positions stay aligned with the ticket cells shown.
                 // The click handler indexes into this list.
-                list.clear();
+                ticketList.clear();
                 for (DataSnapshot ds : snapshot.getChildren()) {
                     Ticket ticket = ds.getValue(Ticket.class);
-                    list.add(ticket);
+                    ticketList.add(ticket);
                 }
 
                 ticketAdapter.notifyDataSetChanged();
@@ -335,7 +334,7 @@ public class HostGamePlayActivity extends AppCompatActivity implements View.OnCl
                 numGen = snapshot.getValue(String.class);
                 textViewNumber.setText(numGen);
                 if (numGen != null) {
-                    speakText(String.valueOf(numGen));
+                    speakText(numGen);
                 }
             }
 
@@ -433,9 +432,9 @@ public class HostGamePlayActivity extends AppCompatActivity implements View.OnCl
             // Relies on mainList still holding numbers 1..90 in key order. The NUMBERS listener
             // refills it from the database, which lists those keys in that order.
             int val = mainList.get(index).getNum();
-            Ticket ticket1 = new Ticket(val, true);
-            databaseReference.child("NUMBERS").child(hostId).child(String.valueOf(val)).setValue(ticket1);
-            databaseReference.child("SINGLE_NUMBER").child(hostId).child("NUM_GEN").setValue(String.valueOf(ticket1.getNum()));
+            Ticket ticket = new Ticket(val, true);
+            databaseReference.child("NUMBERS").child(hostId).child(String.valueOf(val)).setValue(ticket);
+            databaseReference.child("SINGLE_NUMBER").child(hostId).child("NUM_GEN").setValue(String.valueOf(val));
         } else {
             Toast.makeText(this, "Filled all number..", Toast.LENGTH_SHORT).show();
         }
@@ -454,7 +453,7 @@ public class HostGamePlayActivity extends AppCompatActivity implements View.OnCl
             public void onInit(int status) {
                 if (status == TextToSpeech.SUCCESS) {
                     textToSpeech.setLanguage(Locale.ENGLISH);
-                    textToSpeech.setSpeechRate((float) 1.0);
+                    textToSpeech.setSpeechRate(1.0f);
                     textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null);
                 }
             }
@@ -582,18 +581,16 @@ public class HostGamePlayActivity extends AppCompatActivity implements View.OnCl
      * numbered cells marked, 5 per row. Cells not loaded yet count as unmarked.
      */
     private void checkFullHouse() {
-        //check 0 to 26
-        //declare count =0
-        int count = 0;
-        for (int index = 0; index <= 26 && index < list.size(); index++) {
-            int num = list.get(index).getNum();
+        int marked = 0;
+        for (int index = 0; index <= 26 && index < ticketList.size(); index++) {
+            int num = ticketList.get(index).getNum();
             if (num > 0) {
-                if (list.get(index).isCheck()) {
-                    count++;
+                if (ticketList.get(index).isCheck()) {
+                    marked++;
                 }
             }
         }
-        if (count == 15) {
+        if (marked == 15) {
             //full house reward
             String key = databaseReference.child("REWARDS").child(hostId).push().getKey();
             Reward reward = new Reward("FULL_HOUSE", hostName, hostId);
@@ -609,18 +606,16 @@ public class HostGamePlayActivity extends AppCompatActivity implements View.OnCl
      */
     private void checkBottomRow() {
 
-        //check 18 to 26
-        //declare count =0
-        int count = 0;
-        for (int index = 18; index <= 26 && index < list.size(); index++) {
-            int num = list.get(index).getNum();
+        int marked = 0;
+        for (int index = 18; index <= 26 && index < ticketList.size(); index++) {
+            int num = ticketList.get(index).getNum();
             if (num > 0) {
-                if (list.get(index).isCheck()) {
-                    count++;
+                if (ticketList.get(index).isCheck()) {
+                    marked++;
                 }
             }
         }
-        if (count == 5) {
+        if (marked == 5) {
             //bottom row reward
             String key = databaseReference.child("REWARDS").child(hostId).push().getKey();
             Reward reward = new Reward("BOTTOM_ROW", hostName, hostId);
@@ -637,18 +632,16 @@ public class HostGamePlayActivity extends AppCompatActivity implements View.OnCl
      */
     private void checkMiddleRow() {
 
-        //check 9-17
-        //declare count =0
-        int count = 0;
-        for (int index = 9; index <= 17 && index < list.size(); index++) {
-            int num = list.get(index).getNum();
+        int marked = 0;
+        for (int index = 9; index <= 17 && index < ticketList.size(); index++) {
+            int num = ticketList.get(index).getNum();
             if (num > 0) {
-                if (list.get(index).isCheck()) {
-                    count++;
+                if (ticketList.get(index).isCheck()) {
+                    marked++;
                 }
             }
         }
-        if (count == 5) {
+        if (marked == 5) {
             //middle row reward
             String key = databaseReference.child("REWARDS").child(hostId).push().getKey();
             Reward reward = new Reward("MIDDLE_ROW", hostName, hostId);
@@ -662,18 +655,16 @@ public class HostGamePlayActivity extends AppCompatActivity implements View.OnCl
      * Top row is indices 0..8. It needs all 5 numbers in that row marked.
      */
     private void checkTopRow() {
-        //check 0-8
-        //declare count =0
-        int count = 0;
-        for (int index = 0; index <= 8 && index < list.size(); index++) {
-            int num = list.get(index).getNum();
+        int marked = 0;
+        for (int index = 0; index <= 8 && index < ticketList.size(); index++) {
+            int num = ticketList.get(index).getNum();
             if (num > 0) {
-                if (list.get(index).isCheck()) {
-                    count++;
+                if (ticketList.get(index).isCheck()) {
+                    marked++;
                 }
             }
         }
-        if (count == 5) {
+        if (marked == 5) {
             //top row reward
             String key = databaseReference.child("REWARDS").child(hostId).push().getKey();
             // The winner name is the hostName loaded from HOST/hostId. It is null if that node has

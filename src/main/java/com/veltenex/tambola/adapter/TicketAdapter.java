@@ -18,7 +18,7 @@ public class TicketAdapter extends MainAdapter {
     private OnItemClickListener listener;
 
     public interface OnItemClickListener {
-        void OnClick(int position);
+        void onItemClick(int position);
     }
 
     public TicketAdapter(Context context, ArrayList<Ticket> list) {
@@ -38,7 +38,7 @@ public class TicketAdapter extends MainAdapter {
         }
         holder.itemView.setOnClickListener(v -> {
             if (listener != null) {
-                listener.OnClick(holder.getAdapterPosition());
+                listener.onItemClick(holder.getAdapterPosition());
             }
         });
     }
