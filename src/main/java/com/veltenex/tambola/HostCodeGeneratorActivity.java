@@ -66,7 +66,7 @@ public class HostCodeGeneratorActivity extends AppCompatActivity {
 
         name = getIntent().getStringExtra("name");
         // Six digits, so the code falls between 100000 and 999998.
-        code = GenerateRandomNumber(6);
+        code = generateRandomNumber(6);
 
         textViewName.setText(name);
         textViewCode.setText(code);
@@ -125,7 +125,6 @@ public class HostCodeGeneratorActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 clickSound.sound();
-                String hostId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                 Users users = new Users(name, hostId);
                 // The host joins its own game as a user, keyed twice by its id. The ticket is
                 // dealt only after this write succeeds.
@@ -133,8 +132,7 @@ public class HostCodeGeneratorActivity extends AppCompatActivity {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         if (task.isSuccessful()) {
-                            ArrayList<Ticket> arrayList = generateTicket();
-                            storeData(arrayList,hostId,hostId);
+                            storeData(generateTicket(), hostId, hostId);
                         }
                     }
                 });
@@ -158,7 +156,7 @@ public class HostCodeGeneratorActivity extends AppCompatActivity {
      * 100000, giving 100000..999998. A length below 1 returns "0". At n=10 the int product 9·10^9
      * overflows.
      */
-    String GenerateRandomNumber(int charLength) {
+    String generateRandomNumber(int charLength) {
         return String.valueOf(charLength < 1 ? 0 : new Random()
                 .nextInt((9 * (int) Math.pow(10, charLength - 1)) - 1)
                 + (int) Math.pow(10, charLength - 1));
@@ -186,10 +184,6 @@ public class HostCodeGeneratorActivity extends AppCompatActivity {
         ArrayList<Integer> randomNumToPlaceZeros = new ArrayList<>();
         ArrayList<Ticket> finalTicketArray = new ArrayList<>();
 
-        allTicketsList.clear();
-        randomNumToPlaceZeros.clear();
-        finalTicketArray.clear();
-
         for (int i = 1; i <= 90; i++) {
             allTicketsList.add(new Ticket(i,false));
         }
@@ -201,47 +195,47 @@ public class HostCodeGeneratorActivity extends AppCompatActivity {
         Collections.shuffle(randomNumToPlaceZeros);
         // Drawing from a shuffled 1..90 means no number appears twice on a ticket.
         Collections.shuffle(allTicketsList);
-        int j = 0;
+        int taken = 0;
 
-        // The ticket is added before j is tested, so stopping at j == 26 yields 27 entries, one
-        // per cell.
+        // The ticket is added before taken is tested, so stopping at taken == 26 yields 27
+        // entries, one per cell.
         for (Ticket ticket : allTicketsList) {
             finalTicketArray.add(ticket);
-            if (j == 26)
+            if (taken == 26)
                 break;
-            j++;
+            taken++;
         }
 
-        int k = 0;
+        int topBlanks = 0;
         // The column order is shuffled afresh for each row, and the first four shuffled indices
         // become blanks. The set runs before the break test, so each row keeps 5 numbers and the
         // ticket keeps 15.
-        for (int l : randomNumToPlaceZeros) {
-            finalTicketArray.set(l, new Ticket(0,false));
-            if (k == 3)
+        for (int column : randomNumToPlaceZeros) {
+            finalTicketArray.set(column, new Ticket(0,false));
+            if (topBlanks == 3)
                 break;
-            k++;
+            topBlanks++;
         }
 
         Collections.shuffle(randomNumToPlaceZeros);
 
-        int l = 0;
-        for (int m : randomNumToPlaceZeros) {
+        int middleBlanks = 0;
+        for (int column : randomNumToPlaceZeros) {
             // Offset 9 maps the column indices into the middle row; offset 18 below does the same
             // for the bottom row.
-            finalTicketArray.set(m + 9, new Ticket(0,false));
-            if (l == 3)
+            finalTicketArray.set(column + 9, new Ticket(0,false));
+            if (middleBlanks == 3)
                 break;
-            l++;
+            middleBlanks++;
         }
         Collections.shuffle(randomNumToPlaceZeros);
 
-        int m = 0;
-        for (int n : randomNumToPlaceZeros) {
-            finalTicketArray.set(n + 18, new Ticket(0,false));
-            if (m == 3)
+        int bottomBlanks = 0;
+        for (int column : randomNumToPlaceZeros) {
+            finalTicketArray.set(column + 18, new Ticket(0,false));
+            if (bottomBlanks == 3)
                 break;
-            m++;
+            bottomBlanks++;
         }
 
         return finalTicketArray;

@@ -87,7 +87,7 @@ public class JoinActivity extends AppCompatActivity {
                 //show progress bar
                 progressBar.setVisibility(View.VISIBLE);
 
-                boolean check = false;
+                boolean found = false;
 
                 String code=editTextJoinCode.getText().toString();
                 String name=editTextName.getText().toString();
@@ -97,7 +97,7 @@ public class JoinActivity extends AppCompatActivity {
                     for (Host host : arrayListHost) {
                         if (host.getHostCode().equalsIgnoreCase(code)) {
 
-                            check = true;
+                            found = true;
 
                             //get unique id
                             String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -109,10 +109,8 @@ public class JoinActivity extends AppCompatActivity {
                                 public void onComplete(@NonNull Task<Void> task) {
                                     //only a registered user gets a ticket and the game
                                     if (task.isSuccessful()) {
-                                        //generate ticket
-                                        ArrayList<Ticket> list = generateTicket();
-                                        //save ticket to firebase database
-                                        storeData(list, android_id,host.getHostId());
+                                        //generate ticket and save it to firebase database
+                                        storeData(generateTicket(), android_id, host.getHostId());
                                     }
                                 }
                             });
@@ -123,7 +121,7 @@ public class JoinActivity extends AppCompatActivity {
                     //hide progress bar
                     progressBar.setVisibility(View.GONE);
 
-                    if (!check) {
+                    if (!found) {
                         Toast.makeText(JoinActivity.this, "Invalid code.", Toast.LENGTH_SHORT).show();
                     }
                 }else {
@@ -159,61 +157,57 @@ public class JoinActivity extends AppCompatActivity {
 
     private ArrayList<Ticket> generateTicket() {
 
-        ArrayList<Ticket> list=new ArrayList<>();
-        ArrayList<Integer> arrayList=new ArrayList<>();
-        ArrayList<Ticket> ticketArrayList=new ArrayList<>();
-
-        list.clear();
-        arrayList.clear();
-        ticketArrayList.clear();
+        ArrayList<Ticket> allTicketsList=new ArrayList<>();
+        ArrayList<Integer> randomNumToPlaceZeros=new ArrayList<>();
+        ArrayList<Ticket> finalTicketArray=new ArrayList<>();
 
         for (int i = 1; i <= 90; i++) {
-            list.add(new Ticket(i,false));
+            allTicketsList.add(new Ticket(i,false));
         }
 
         for (int i = 0; i < 9; i++) {
-            arrayList.add(i);
+            randomNumToPlaceZeros.add(i);
         }
 
-        Collections.shuffle(arrayList);
+        Collections.shuffle(randomNumToPlaceZeros);
 
-        Collections.shuffle(list);
+        Collections.shuffle(allTicketsList);
 
         // take the first 27 numbers, then blank 4 random cells in each row of 9
         int i = 0;
-        for (Ticket s : list) {
-            ticketArrayList.add(s);
+        for (Ticket ticket : allTicketsList) {
+            finalTicketArray.add(ticket);
             if (i == 26) {
                 break;
             }
             i++;
         }
         i = 0;
-        for (int s : arrayList) {
-            ticketArrayList.set(s,new Ticket(0,false));
+        for (int column : randomNumToPlaceZeros) {
+            finalTicketArray.set(column,new Ticket(0,false));
             if (i == 3) {
                 break;
             }
             i++;
         }
-        Collections.shuffle(arrayList);
+        Collections.shuffle(randomNumToPlaceZeros);
         i = 0;
-        for (int s : arrayList) {
-            ticketArrayList.set(s + 9,new Ticket(0,false));
+        for (int column : randomNumToPlaceZeros) {
+            finalTicketArray.set(column + 9,new Ticket(0,false));
             if (i == 3) {
                 break;
             }
             i++;
         }
-        Collections.shuffle(arrayList);
+        Collections.shuffle(randomNumToPlaceZeros);
         i = 0;
-        for (int s : arrayList) {
-            ticketArrayList.set(s + 18,new Ticket(0,false));
+        for (int column : randomNumToPlaceZeros) {
+            finalTicketArray.set(column + 18,new Ticket(0,false));
             if (i == 3) {
                 break;
             }
             i++;
         }
-        return ticketArrayList;
+        return finalTicketArray;
     }
 }
