@@ -4,16 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.veltenex.tambola.Utility.ClickSound;
 import com.veltenex.tambola.Utility.StorageUtil;
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.Task;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 
 /**
@@ -40,8 +36,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         // A true mode flag means night mode is on. The button then shows the light icon, which is
         // the mode a tap switches to.
-        boolean mode = storage.getMode();
-        if (mode){
+        if (storage.getMode()){
             floatingActionButtonMode.setImageResource(R.drawable.light);
         }else {
             floatingActionButtonMode.setImageResource(R.drawable.night);
@@ -49,8 +44,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         // Unlike the mode button, this icon shows the current state: volume up while the music
         // flag is true.
-        boolean music = storage.getMusic();
-        if (music){
+        if (storage.getMusic()){
             floatingActionButtonMusic.setImageResource(R.drawable.ic_baseline_volume_up_24);
         }else {
             floatingActionButtonMusic.setImageResource(R.drawable.ic_baseline_volume_off_24);
@@ -61,12 +55,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // Signs in anonymously only when no user is cached, so an install that already has a user
         // keeps it. The result is not acted on.
         if (mAuth.getCurrentUser() == null) {
-            mAuth.signInAnonymously().addOnCompleteListener(HomeActivity.this, new OnCompleteListener<AuthResult>() {
-                @Override
-                public void onComplete(@NonNull Task<AuthResult> task) {
-                    task.isSuccessful();
-                }
-            });
+            mAuth.signInAnonymously();
         }
 
         //button click listener
@@ -99,8 +88,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void musicOnOff() {
-        boolean on = storage.getMusic();
-        if (on){
+        if (storage.getMusic()){
             floatingActionButtonMusic.setImageResource(R.drawable.ic_baseline_volume_off_24);
             storage.setMusic(false);
         }else {
@@ -114,9 +102,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * onCreate reads back on the next launch.
      */
     private void changeMode() {
-        boolean mode = storage.getMode();
-
-        if (mode){
+        if (storage.getMode()){
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             floatingActionButtonMode.setImageResource(R.drawable.night);
             storage.setMode(false);

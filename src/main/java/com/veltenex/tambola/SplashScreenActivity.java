@@ -17,9 +17,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         //check the color mode
         StorageUtil storageUtil=new StorageUtil(this);
-        boolean mode=storageUtil.getMode();
 
-        if (mode) {
+        if (storageUtil.getMode()) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         }
         else {
